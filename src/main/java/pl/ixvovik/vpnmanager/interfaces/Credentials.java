@@ -1,0 +1,5 @@
+package pl.ixvovik.vpnmanager.interfaces;
+
+public interface Credentials {
+    void setCredentials(String username, String password);
+}

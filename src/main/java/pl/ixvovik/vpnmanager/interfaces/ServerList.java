@@ -1,0 +1,7 @@
+package pl.ixvovik.vpnmanager.interfaces;
+
+import pl.ixvovik.vpnmanager.vpn.openvpn.OpenVpnProfile;
+
+public interface ServerList {
+    void startLaunchVpnActivity(OpenVpnProfile selectedProfile);
+}
