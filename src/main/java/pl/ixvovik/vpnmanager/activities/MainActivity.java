@@ -28,6 +28,7 @@ import pl.ixvovik.vpnmanager.R;
 import pl.ixvovik.vpnmanager.VpnProfilePersistence;
 import pl.ixvovik.vpnmanager.adapters.MyFragmentPagerAdapter;
 import pl.ixvovik.vpnmanager.api.CSVDownloadClient;
+import pl.ixvovik.vpnmanager.config.Config;
 import pl.ixvovik.vpnmanager.fragments.ConnectionFragment;
 import pl.ixvovik.vpnmanager.fragments.SettingsFragment;
 import pl.ixvovik.vpnmanager.fragments.dialogs.AccountDisabledDialog;
@@ -228,7 +229,7 @@ public class MainActivity extends BaseActivity implements Credentials,
             file = new File(path.toString() + "/vpn_servers.csv");
 
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("https://servers.example/vpnnetwork/")
+                    .baseUrl(Config.SERVER_LIST_URL)
                     .build();
 
             CSVDownloadClient fileDownloadClient = retrofit.create(CSVDownloadClient.class);

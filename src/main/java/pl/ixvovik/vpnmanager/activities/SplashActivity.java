@@ -35,6 +35,7 @@ import okhttp3.ResponseBody;
 import pl.ixvovik.vpnmanager.R;
 import pl.ixvovik.vpnmanager.VpnProfilePersistence;
 import pl.ixvovik.vpnmanager.api.CSVDownloadClient;
+import pl.ixvovik.vpnmanager.config.Config;
 import pl.ixvovik.vpnmanager.fragments.dialogs.AccountDisabledDialog;
 import pl.ixvovik.vpnmanager.fragments.dialogs.CredentialsErrors;
 import pl.ixvovik.vpnmanager.fragments.dialogs.InvalidCredentialsDialog;
@@ -109,7 +110,7 @@ public class SplashActivity extends BaseActivity {
     private void downloadCSVFile() {
         showLoadingDialog("Fetching servers...");
         Retrofit retrofit =
-                new Retrofit.Builder().baseUrl("https://vpnlist.example/vpnnetwork/").build();
+                new Retrofit.Builder().baseUrl(Config.SERVER_LIST_URL).build();
 
         CSVDownloadClient fileDownloadClient =
                 retrofit.create(CSVDownloadClient.class);
