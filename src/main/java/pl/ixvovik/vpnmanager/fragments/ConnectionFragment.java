@@ -57,6 +57,7 @@ public class ConnectionFragment extends BaseFragment implements VpnStatus.StateL
   private MainActivity mActivity;
   private ArrayList<VpnServer> mServers;
   private String[] mCountries;
+  private String mLastServerDns;
   private Unbinder unbinder;
   private Handler handler = new Handler();
   private Runnable runnable = new Runnable() {
@@ -96,6 +97,7 @@ public class ConnectionFragment extends BaseFragment implements VpnStatus.StateL
       } else {
         serverDnsName = lastUsedDns;
       }
+      mLastServerDns = serverDnsName;
 
       String countryName = getCountryByServerName(mActivity.mVpnServers, serverDnsName);
       int countryPosition = SpinnerUtil.getElementPositionByName(countryName, mCountries);
@@ -266,7 +268,7 @@ public class ConnectionFragment extends BaseFragment implements VpnStatus.StateL
     mServers = SpinnerUtil.getServersListByCountries(mActivity.mVpnServers, country);
     ServerSpinnerAdapter serverSpinnerAdapter = new ServerSpinnerAdapter(getContext(), mServers);
     connectionServer.setAdapter(serverSpinnerAdapter);
-    connectionServer.setSelection(0);
+    connectionServer.setSelection(SpinnerUtil.getServerPositionByName(mLastServerDns, mServers));
   }
 
   private void initializeSpinner(Spinner spinner, String[] values, String defaultValue) {
