@@ -191,6 +191,7 @@ public class SettingsFragment extends BaseFragment {
         mAutoLaunch.setChecked(settings.isAutoLaunch());
         mInternetKillSwitch.setChecked(settings.isInternetKillSwitch());
         mAutoReconnect.setChecked(settings.isAutoReconnect());
+        internetKillSwitchInitialized = true;
     }
 
 
