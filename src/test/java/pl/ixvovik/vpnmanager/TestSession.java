@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.DialogFragment;
 import android.app.Fragment;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 import java.io.File;
@@ -19,6 +20,7 @@ import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import org.robolectric.Robolectric;
 import pl.ixvovik.vpnmanager.utils.CSVServerParser;
 import pl.ixvovik.vpnmanager.vpn.VpnServer;
 
@@ -38,6 +40,12 @@ public class TestSession {
         persistence.saveCredentialsAreValidated(true);
         persistence.saveVpnServers(servers(), 1000L);
         return persistence;
+    }
+
+    /** Starts the activity that the intent names, as the host does. */
+    public static Activity start(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** Runs the main looper until the condition holds; false after 10 s. */

@@ -63,9 +63,7 @@ public class SplashActivityTest {
     public void launcherShowsSignInFormAndRequiresBothFields() throws Exception {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("pl.ixvovik.vpnmanager");
-        Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName())
-                .asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
+        Activity activity = TestSession.start(launch);
 
         activity.findViewById(R.id.splash_button).performClick();
 
