@@ -38,8 +38,8 @@ import pl.ixvovik.vpnmanager.vpn.openvpn.LaunchOpenVpn;
 import pl.ixvovik.vpnmanager.vpn.openvpn.OpenVpnProfile;
 import pl.ixvovik.vpnmanager.vpn.openvpn.ProfileManager;
 
-@RunWith(RobolectricTestRunner.class)
 /** The Status and Settings tabs of the main screen (ConnectionFragment, SettingsFragment). */
+@RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
