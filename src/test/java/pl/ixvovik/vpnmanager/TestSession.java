@@ -81,6 +81,8 @@ public class TestSession {
 
         public final MockWebServer server = new MockWebServer();
         public volatile int authCode = 200;
+        public volatile int listCode = 200;
+        public volatile String lastModified = LAST_MODIFIED;
 
         public Provider() throws IOException {
             server.setDispatcher(this);
@@ -91,8 +93,9 @@ public class TestSession {
         public MockResponse dispatch(RecordedRequest request) {
             if (request.getPath().equals("/vpnnetwork/VPNServerList.csv")) {
                 try {
-                    return new MockResponse().setHeader("Last-Modified", LAST_MODIFIED)
+                    MockResponse response = new MockResponse().setResponseCode(listCode)
                             .setBody(new String(Files.readAllBytes(SERVER_LIST.toPath()), "UTF-8"));
+                    return lastModified == null ? response : response.setHeader("Last-Modified", lastModified);
                 } catch (IOException e) {
                     throw new IllegalStateException(e);
                 }

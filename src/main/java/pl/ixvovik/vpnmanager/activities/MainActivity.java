@@ -238,7 +238,8 @@ public class MainActivity extends BaseActivity implements Credentials,
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     if (call != null && !call.isCanceled()) {
-                        Boolean success = ServersHelper.writeResponseBodyToDisk(response.body(), MainActivity.this.file);
+                        Boolean success = response.isSuccessful()
+                                && ServersHelper.writeResponseBodyToDisk(response.body(), MainActivity.this.file);
                         if (success) {
                             boolean containsLastModifiedHeader = response.headers().names().contains("last-modified");
                             if (containsLastModifiedHeader) {

@@ -120,17 +120,19 @@ public class SplashActivity extends BaseActivity {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (call != null && !call.isCanceled()) {
-                    Boolean success = ServersHelper.writeResponseBodyToDisk(response.body(), file);
+                    Boolean success = response.isSuccessful()
+                            && ServersHelper.writeResponseBodyToDisk(response.body(), file);
+                    long lastModifiedTime = 0;
                     if (success) {
                         mVpnServers = CSVServerParser.parseServers(file, false);
                         boolean containsLastModifiedHeader = response.headers().names()
                                 .contains("last-modified");
                         if(containsLastModifiedHeader) {
-                            long lastModifiedTime = VpnProfileUtil
+                            lastModifiedTime = VpnProfileUtil
                                     .getTimeStampFromDateString(response.headers().get("last-modified"));
-                            onDownloadComplete(true, lastModifiedTime);
                         }
                     }
+                    onDownloadComplete(success, lastModifiedTime);
                 }
             }
 

@@ -1,11 +1,13 @@
 package pl.ixvovik.vpnmanager.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static pl.ixvovik.vpnmanager.TestSession.waitUntil;
 
 import android.app.Application;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 
 import java.io.File;
@@ -79,6 +81,21 @@ public class MainActivityTest {
         Robolectric.buildActivity(MainActivity.class).setup();
         assertTrue(waitUntil(downloaded::exists));
         assertEquals(1, persistence.retrieveVpnServerList().size());
+    }
+
+    @Test
+    public void serverListErrorStatusKeepsTheSavedList() throws Exception {
+        provider = new TestSession.Provider();
+        provider.listCode = 500;
+        VpnProfilePersistence persistence = TestSession.save(app);
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(waitUntil(() -> provider.server.getRequestCount() == 2));
+        Thread.sleep(500); // the answer reaches the main looper
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(activity.isFinishing());
+        assertEquals(4, persistence.retrieveVpnServerList().size());
     }
 
     @Test

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import okhttp3.mockwebserver.RecordedRequest;
@@ -91,6 +92,25 @@ public class SplashActivityTest {
         assertTrue(waitUntil(() -> ShadowToast.showedToast("Server list is unavailable")));
         assertTrue(ShadowToast.showedToast("Failed to load vpn servers"));
         assertNull(persistence.retrieveVpnServerList());
+    }
+
+    @Test
+    public void serverListErrorStatusOrNoTimeStillEndsTheLoading() throws Exception {
+        provider = new TestSession.Provider();
+        provider.listCode = 500;
+        Robolectric.buildActivity(SplashActivity.class).setup();
+
+        assertTrue(waitUntil(() -> ShadowToast.showedToast("Failed to load vpn servers")));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(persistence.retrieveVpnServerList());
+
+        provider.listCode = 200;
+        provider.lastModified = null;
+        Robolectric.buildActivity(SplashActivity.class).setup();
+
+        assertTrue(waitUntil(() -> persistence.retrieveVpnServerList() != null));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(4, persistence.retrieveVpnServerList().size());
     }
 
     @Test
