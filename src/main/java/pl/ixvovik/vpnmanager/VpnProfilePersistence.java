@@ -67,9 +67,9 @@ public class VpnProfilePersistence {
     }
 
     public void setConnectionAttemptResult(boolean status){
-        SharedPreferences.Editor edito = mSharedPreferences.edit();
-        edito.putBoolean(SharedPreferencesKeys.CONNECTION_ATTEMPT_RESULT.toString(), status);
-        edito.apply();
+        SharedPreferences.Editor editor = mSharedPreferences.edit();
+        editor.putBoolean(SharedPreferencesKeys.CONNECTION_ATTEMPT_RESULT.toString(), status);
+        editor.apply();
     }
 
     public boolean getConnectionAttemptResult(){
@@ -121,9 +121,9 @@ public class VpnProfilePersistence {
     }
 
     public void setAutoLaunchEnabled(boolean status){
-        SharedPreferences.Editor edito = mSharedPreferences.edit();
-        edito.putBoolean(SharedPreferencesKeys.SETTINGS_AUTO_LAUNCH.toString(), status);
-        edito.apply();
+        SharedPreferences.Editor editor = mSharedPreferences.edit();
+        editor.putBoolean(SharedPreferencesKeys.SETTINGS_AUTO_LAUNCH.toString(), status);
+        editor.apply();
     }
 
     public boolean isInternetKillSwitchEnabled(){
@@ -131,9 +131,9 @@ public class VpnProfilePersistence {
     }
 
     public void setInternetKillSwitchEnabled(boolean status){
-        SharedPreferences.Editor edito = mSharedPreferences.edit();
-        edito.putBoolean(SharedPreferencesKeys.SETTINGS_INTERNET_KILL_SWITCH.toString(), status);
-        edito.apply();
+        SharedPreferences.Editor editor = mSharedPreferences.edit();
+        editor.putBoolean(SharedPreferencesKeys.SETTINGS_INTERNET_KILL_SWITCH.toString(), status);
+        editor.apply();
     }
 
     public boolean isAutoReconnectEnabled(){
@@ -141,9 +141,9 @@ public class VpnProfilePersistence {
     }
 
     public void setAutoReconnectEnabled(boolean status){
-        SharedPreferences.Editor edito = mSharedPreferences.edit();
-        edito.putBoolean(SharedPreferencesKeys.SETTINGS_AUTO_RECONNECT.toString(), status);
-        edito.apply();
+        SharedPreferences.Editor editor = mSharedPreferences.edit();
+        editor.putBoolean(SharedPreferencesKeys.SETTINGS_AUTO_RECONNECT.toString(), status);
+        editor.apply();
     }
 
     public void saveVpnServers(ArrayList<VpnServer> vpnServers, long lastModified){

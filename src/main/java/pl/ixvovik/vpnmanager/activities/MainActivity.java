@@ -84,7 +84,7 @@ public class MainActivity extends BaseActivity implements Credentials,
         mProgressDialog = new ProgressDialog(this);
         mVpnServers = profilePersistence.retrieveVpnServerList();
 
-        if (checkIfSessionIsComplete()) {
+        if (isSessionIncomplete()) {
             profilePersistence.removeCredentials();
             showSplashActivity();
         } else {
@@ -271,7 +271,7 @@ public class MainActivity extends BaseActivity implements Credentials,
         finish();
     }
 
-    private boolean checkIfSessionIsComplete() {
+    private boolean isSessionIncomplete() {
         boolean result = false;
 
         if (profilePersistence != null) {

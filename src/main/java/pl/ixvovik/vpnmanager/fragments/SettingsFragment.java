@@ -149,8 +149,8 @@ public class SettingsFragment extends BaseFragment {
             }
 
             if( mProtocolsNames != null && mProtocolsNames.length > 0 ) {
-                String s = (protocolDescription == null || protocolDescription.length() == 0) ? mProtocolsNames[0] : protocolDescription;
-                initializeSpinner(mProtocolsSpinner, mProtocolsNames, s);
+                String defaultProtocol = (protocolDescription == null || protocolDescription.length() == 0) ? mProtocolsNames[0] : protocolDescription;
+                initializeSpinner(mProtocolsSpinner, mProtocolsNames, defaultProtocol);
                 setOnProtocolChangeListener();
             }
         }

@@ -30,8 +30,8 @@ public class SettingsFragment_ViewBinding implements Unbinder {
     logoutButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.logoutButtonPressed(p0);
+      public void doClick(View clickedView) {
+        target.logoutButtonPressed(clickedView);
       }
     });
   }

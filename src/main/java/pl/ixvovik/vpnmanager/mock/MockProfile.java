@@ -8,7 +8,7 @@ public class MockProfile {
 
     public MockProfile(){
         mockProfile = new OpenVpnProfile("Mock");
-        setFakeAustaliaProfileMock();
+        setFakeAustraliaProfileMock();
     }
 
 
@@ -18,7 +18,7 @@ public class MockProfile {
 
 
 
-    private void setFakeAustaliaProfileMock(){
+    private void setFakeAustraliaProfileMock(){
         mockProfile.mCaFilename = "[[INLINE]]-----BEGIN CERTIFICATE-----\n" +
                 "MIIFOTCCBCGgAwIBAgIJALHEFe9IQlCzMA0GCSqGSIb3DQEBCwUAMIHDMQswCQYD\n" +
                 "VQQGEwJTQzENMAsGA1UECBMETWFoZTERMA8GA1UEBxMIVmljdG9yaWExHTAbBgNV\n" +

@@ -25,20 +25,20 @@ public class ServersHelper {
             OutputStream outputStream = null;
 
             try {
-                byte[] fileReader = new byte[4096];
+                byte[] buffer = new byte[4096];
                 int read;
 
                 inputStream = body.byteStream();
                 outputStream = new FileOutputStream(file);
 
                 while (true) {
-                    read = inputStream.read(fileReader);
+                    read = inputStream.read(buffer);
 
                     if (read == -1) {
                         break;
                     }
 
-                    outputStream.write(fileReader, 0, read);
+                    outputStream.write(buffer, 0, read);
                 }
 
                 outputStream.flush();

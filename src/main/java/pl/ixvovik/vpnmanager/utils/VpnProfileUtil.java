@@ -63,8 +63,8 @@ public class VpnProfileUtil {
 
         newVpnProfile.mConnectRetry = "5";
         newVpnProfile.mConnectRetryMax = "5";
-        newVpnProfile.mDNS1 = isDnsServerProvided(vpnServer.getDnsServer1()) ? "8.8.8.8" : vpnServer.getDnsServer1();
-        newVpnProfile.mDNS2 = isDnsServerProvided(vpnServer.getDnsServer2()) ? "8.8.4.4" : vpnServer.getDnsServer2();
+        newVpnProfile.mDNS1 = isDnsServerMissing(vpnServer.getDnsServer1()) ? "8.8.8.8" : vpnServer.getDnsServer1();
+        newVpnProfile.mDNS2 = isDnsServerMissing(vpnServer.getDnsServer2()) ? "8.8.4.4" : vpnServer.getDnsServer2();
         newVpnProfile.mVerb = "3";
         newVpnProfile.mAuthenticationType = 3;
         newVpnProfile.mUsePull = true;
@@ -103,7 +103,7 @@ public class VpnProfileUtil {
      * @param givenDNSServerAddress VPN server's dns address
      * @return true when no DNS server address is given
      */
-    private static boolean isDnsServerProvided(String givenDNSServerAddress){
+    private static boolean isDnsServerMissing(String givenDNSServerAddress){
         return (givenDNSServerAddress == null || givenDNSServerAddress.trim().equals(""));
     }
 
