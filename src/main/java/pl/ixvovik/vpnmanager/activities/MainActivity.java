@@ -92,13 +92,13 @@ public class MainActivity extends BaseActivity implements Credentials,
 
             settingsFragment.setVpnServers(mVpnServers);
 
-            final ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager);
+            final ViewPager viewPager = findViewById(R.id.viewpager);
             if (viewPager != null) {
                 MyFragmentPagerAdapter myFragmentPagerAdapter = new MyFragmentPagerAdapter(getSupportFragmentManager(), this);
                 viewPager.setAdapter(myFragmentPagerAdapter);
             }
 
-            mTabLayout = (TabLayout) findViewById(R.id.sliding_tabs);
+            mTabLayout = findViewById(R.id.sliding_tabs);
             if (mTabLayout != null) {
                 mTabLayout.setupWithViewPager(viewPager);
             }
@@ -238,7 +238,7 @@ public class MainActivity extends BaseActivity implements Credentials,
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     if (call != null && !call.isCanceled()) {
-                        Boolean success = response.isSuccessful()
+                        boolean success = response.isSuccessful()
                                 && ServersHelper.writeResponseBodyToDisk(response.body(), MainActivity.this.file);
                         if (success) {
                             boolean containsLastModifiedHeader = response.headers().names().contains("last-modified");

@@ -120,7 +120,7 @@ public class SplashActivity extends BaseActivity {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (call != null && !call.isCanceled()) {
-                    Boolean success = response.isSuccessful()
+                    boolean success = response.isSuccessful()
                             && ServersHelper.writeResponseBodyToDisk(response.body(), file);
                     long lastModifiedTime = 0;
                     if (success) {
@@ -146,17 +146,17 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void initUIElements() {
-        TextView clickHereHyperLink = (TextView) findViewById(R.id.click_here_to_change_it);
+        TextView clickHereHyperLink = findViewById(R.id.click_here_to_change_it);
         clickHereHyperLink.setMovementMethod(LinkMovementMethod.getInstance());
-        mSplashButton = (Button) findViewById(R.id.splash_button);
+        mSplashButton = findViewById(R.id.splash_button);
         usernameInputLayout =
-                (TextInputLayout) findViewById(R.id.splash_username);
+                findViewById(R.id.splash_username);
         usernameInputEditText =
-                (TextInputEditText) findViewById(R.id.splash_username_edit_text);
+                findViewById(R.id.splash_username_edit_text);
         passwordInputLayout =
-                (TextInputLayout) findViewById(R.id.splash_password);
+                findViewById(R.id.splash_password);
         passwordInputEditText =
-                (TextInputEditText) findViewById(R.id.splash_password_edit_text);
+                findViewById(R.id.splash_password_edit_text);
         mProgressDialog = new ProgressDialog(this);
         setOnClickListener();
     }

@@ -66,9 +66,8 @@ public class CSVServerParser {
      */
     private static VpnServer parseEntryToServer(String[] entry) throws Exception {
         String[] sanitizedEntry = sanitizeEntry(entry);
-        VpnServer vpnServer = mapEntryToServer(sanitizedEntry);
 
-        return vpnServer;
+        return mapEntryToServer(sanitizedEntry);
     }
 
     private static String[] sanitizeEntry(String[] entry) {

@@ -26,7 +26,7 @@ public class SpinnerUtil {
         }
 
         // Return VPN countries array
-        return (String[]) vpnCountries.toArray(new String[0]);
+        return vpnCountries.toArray(new String[0]);
 
     }
 
@@ -51,7 +51,7 @@ public class SpinnerUtil {
             }
         }
 
-        return (String[]) vpnServersNames.toArray(new String[0]);
+        return vpnServersNames.toArray(new String[0]);
 
     }
 

@@ -12,10 +12,6 @@ import pl.ixvovik.vpnmanager.models.VPNProtocol;
  */
 public class VpnServer implements Parcelable {
 
-    {
-        isSelected = false;
-    }
-
     private int id;
     private String name;
 
