@@ -9,6 +9,7 @@ import com.google.gson.reflect.TypeToken;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 
+import pl.ixvovik.vpnmanager.config.Config;
 import pl.ixvovik.vpnmanager.models.SharedPreferencesKeys;
 import pl.ixvovik.vpnmanager.models.VPNProtocol;
 import pl.ixvovik.vpnmanager.vpn.Settings;
@@ -112,7 +113,7 @@ public class VpnProfilePersistence {
         openVpnProfile.profileDeleted = mSharedPreferences.getBoolean(SharedPreferencesKeys.PROFILE_DELETED.toString(), false);
         openVpnProfile.mUsername = mSharedPreferences.getString(SharedPreferencesKeys.USERNAME.toString(), "");
         openVpnProfile.mPassword = mSharedPreferences.getString(SharedPreferencesKeys.PASSWORD.toString(), "");
-        openVpnProfile.setServerPort(mSharedPreferences.getString(SharedPreferencesKeys.PORT.toString(), "443"));
+        openVpnProfile.setServerPort(mSharedPreferences.getString(SharedPreferencesKeys.PORT.toString(), Config.DEFAULT_PORT));
         return openVpnProfile;
     }
 
@@ -180,7 +181,7 @@ public class VpnProfilePersistence {
 
         // The stored protocol type is only used when automatic protocol selection is off
         String protocolType = isAutoProtocol ? "AUTO" : mSharedPreferences.getString(SharedPreferencesKeys.SETTINGS_PROTOCOL.toString(), "UDP");
-        String protocolPort = mSharedPreferences.getString(SharedPreferencesKeys.SETTINGS_PORT.toString(), "443");
+        String protocolPort = mSharedPreferences.getString(SharedPreferencesKeys.SETTINGS_PORT.toString(), Config.DEFAULT_PORT);
 
         settings.setProtocol(new VPNProtocol(protocolType, protocolPort));
 

@@ -315,7 +315,7 @@ public class SplashActivity extends BaseActivity {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CHANGE_WIFI_STATE, Manifest.permission.INTERNET,
                             Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.ACCESS_WIFI_STATE,
                             Manifest.permission.CHANGE_NETWORK_STATE, Manifest.permission.RECEIVE_BOOT_COMPLETED},
-                    112);
+                    Config.CHECK_PERMISSION_CODE);
         }
     }
 

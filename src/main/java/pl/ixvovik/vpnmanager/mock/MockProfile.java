@@ -1,5 +1,6 @@
 package pl.ixvovik.vpnmanager.mock;
 
+import pl.ixvovik.vpnmanager.config.Config;
 import pl.ixvovik.vpnmanager.vpn.openvpn.OpenVpnProfile;
 
 public class MockProfile {
@@ -60,8 +61,8 @@ public class MockProfile {
         mockProfile.mConnectRetry = "5";
         mockProfile.mConnectRetryMax = "5";
 
-        mockProfile.mDNS1 = "8.8.8.8";
-        mockProfile.mDNS2 = "8.8.4.4";
+        mockProfile.mDNS1 = Config.DEFAULT_DNS1;
+        mockProfile.mDNS2 = Config.DEFAULT_DNS2;
 
         mockProfile.mVerb="3";
 

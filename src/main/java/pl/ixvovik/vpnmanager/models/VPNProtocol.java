@@ -5,6 +5,8 @@ import android.os.Parcelable;
 
 import java.util.ArrayList;
 
+import pl.ixvovik.vpnmanager.config.Config;
+
 public class VPNProtocol implements Parcelable {
 
     private String type;
@@ -45,7 +47,7 @@ public class VPNProtocol implements Parcelable {
     }
 
     public void setPort(String port) {
-        this.port = Integer.parseInt(port) <= 0 ? "443" : port;
+        this.port = Integer.parseInt(port) <= 0 ? Config.DEFAULT_PORT : port;
     }
 
     public boolean hasBeenUsed() {

@@ -6,6 +6,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
+import pl.ixvovik.vpnmanager.config.Config;
 import pl.ixvovik.vpnmanager.vpn.Settings;
 import pl.ixvovik.vpnmanager.vpn.VpnServer;
 import pl.ixvovik.vpnmanager.vpn.openvpn.OpenVpnProfile;
@@ -63,8 +64,8 @@ public class VpnProfileUtil {
 
         newVpnProfile.mConnectRetry = "5";
         newVpnProfile.mConnectRetryMax = "5";
-        newVpnProfile.mDNS1 = isDnsServerMissing(vpnServer.getDnsServer1()) ? "8.8.8.8" : vpnServer.getDnsServer1();
-        newVpnProfile.mDNS2 = isDnsServerMissing(vpnServer.getDnsServer2()) ? "8.8.4.4" : vpnServer.getDnsServer2();
+        newVpnProfile.mDNS1 = isDnsServerMissing(vpnServer.getDnsServer1()) ? Config.DEFAULT_DNS1 : vpnServer.getDnsServer1();
+        newVpnProfile.mDNS2 = isDnsServerMissing(vpnServer.getDnsServer2()) ? Config.DEFAULT_DNS2 : vpnServer.getDnsServer2();
         newVpnProfile.mVerb = "3";
         newVpnProfile.mAuthenticationType = 3;
         newVpnProfile.mUsePull = true;
