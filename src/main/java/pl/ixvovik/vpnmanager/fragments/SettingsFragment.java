@@ -189,6 +189,7 @@ public class SettingsFragment extends BaseFragment {
         Settings settings = vpnProfilePersistence.getVpnSettings();
 
         mAutoLaunch.setChecked(settings.isAutoLaunch());
+        internetKillSwitchInitialized = false;
         mInternetKillSwitch.setChecked(settings.isInternetKillSwitch());
         mAutoReconnect.setChecked(settings.isAutoReconnect());
         internetKillSwitchInitialized = true;
