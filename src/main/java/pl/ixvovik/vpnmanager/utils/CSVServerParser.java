@@ -21,8 +21,7 @@ public class CSVServerParser {
     public static ArrayList<VpnServer> parseServers(File serversFile, boolean ignoreFaultyEntries) {
         ArrayList<VpnServer> servers = new ArrayList<>();
 
-        try {
-            CSVReader csvReader = new CSVReader(new FileReader(serversFile), ',');
+        try (CSVReader csvReader = new CSVReader(new FileReader(serversFile), ',')) {
             csvReader.readNext(); // skip first line in CSV, list headers
 
             String[] entry;
