@@ -42,7 +42,7 @@ public class SpinnerUtil {
         List<String> vpnServersNames = new ArrayList<String>();
 
         for(VpnServer server : vpnServers){
-            if(!vpnServersNames.contains(server.getDnsAddress())){
+            if(!vpnServersNames.contains(server.getDescriptionTitle())){
 
                 if(server.getCountry().equals(countryName)){
                     // If not added -> add to the list
